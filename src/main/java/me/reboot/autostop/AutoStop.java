@@ -17,6 +17,7 @@ public class AutoStop extends JavaPlugin implements CommandExecutor {
 
     private boolean isTesting = false; // 防止重複觸發測試
     private boolean skipNextRestart = false; // 跳過下次重啟的狀態
+    private boolean midnightHandled = true;
 
     @Override
     public void onEnable() {
@@ -42,9 +43,9 @@ public class AutoStop extends JavaPlugin implements CommandExecutor {
                 int minute = now.getMinute();
                 int second = now.getSecond();
 
-                // Matches only the exact second 00:00:00. A run that misses that second does not
-                // restart until the next midnight.
-                if (hour == 0 && minute == 0 && second == 0) {
+                // Acts on the first run in 00:00 after a run in 23:59.
+                if (hour == 0 && minute == 0 && !midnightHandled) {
+                    midnightHandled = true;
                     // 到達重啟時間點，檢查是否需要跳過
                     if (skipNextRestart) {
                         Bukkit.broadcast(Component.text("[系統] 檢測到跳過請求，本次午夜重啟已跳過。", NamedTextColor.GREEN));
@@ -58,6 +59,7 @@ public class AutoStop extends JavaPlugin implements CommandExecutor {
                 }
 
                 if (hour == 23 && minute == 59) {
+                    midnightHandled = false;
                     // 如果已設定跳過，則倒數期間不廣播
                     if (skipNextRestart) return;
 

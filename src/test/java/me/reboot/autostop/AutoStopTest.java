@@ -69,9 +69,11 @@ public class AutoStopTest {
         }
         assertEquals("", countdown());
         assertTrue(shown().contains("[系統] CONSOLE 已觸發跳過下一次午夜重啟。\n下一次重啟已經設定為跳過狀態。\n"));
+        setClock(0);
         setClock(DAY - 1);
+        setClock(1);
         server.get();
-        assertTrue(shown().endsWith(STOPPED));
+        assertTrue(countdown().equals("1") && shown().endsWith(STOPPED));
     }
 
     @Test(timeout = 30000)
